@@ -1,0 +1,12 @@
+/* Stand-in for the phone's M3G renderer (JSR-184), which no registry serves: only the members the game calls. */
+package javax.microedition.m3g;
+
+/** How a submesh is drawn: its textures. */
+public class Appearance extends Object3D {
+    private final Texture2D[] textures = new Texture2D[2];
+
+    /** Sets the texture of texturing unit index. */
+    public void setTexture(int index, Texture2D texture) {
+        textures[index] = texture;
+    }
+}
