@@ -19,8 +19,7 @@ public final class RaceScreen extends GameScreen {
     private float segmentBase = 0.0f;  // accumulated length from completed segments
     private float totalDist = 0.0f;
     /**
-     * Static, so it is shared by every RaceScreen and keeps its value from one race to the next.
-     * Tracks 1 to 3 set it back to 0 in the constructor.
+     * Static, so it is shared by every RaceScreen. Every track sets it back to 0 in the constructor.
      */
     private static int waypointIndex = 0;
 
@@ -199,6 +198,7 @@ public final class RaceScreen extends GameScreen {
                     lapLength = 19f;
                     lapUnit = 100f;
                     mapPath = "/Images/7s_GameMap1.png";
+                    waypointIndex = 0;
                     waypoints = new int[]{325, 275, 326, 375, 150, 550, -25, 375, -25, -75, 150, -250, 326, -75, 325, 275};
                     segmentLengths = new int[]{0, 110, 235, 235, 450, 235, 235, 350};
                     break;
@@ -884,7 +884,7 @@ public final class RaceScreen extends GameScreen {
             resolveCollision(0);
             resolveCollision(1);
 
-            // Text ids 30 and 35 are recorded as the finishing places for car 0 and car 1.
+            // Text ids 30 and 35 name car 0 and car 1 in finishPlaces, in the order they cross.
             checkLapComplete(0, 30);
             checkLapComplete(1, 35);
 
@@ -1529,8 +1529,9 @@ public final class RaceScreen extends GameScreen {
             } else {
                 crossed = racers[idx].getZ() > (float) finishZ + 1.0f;
             }
-            if (crossed) {
-                finishPlaces[idx] = order;
+            // A car's first crossing takes the next free place.
+            if (crossed && finishPlaces[0] != order && finishPlaces[1] != order) {
+                finishPlaces[finishedCount] = order;
                 finishedCount++;
             }
         }
