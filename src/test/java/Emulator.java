@@ -38,6 +38,12 @@ final class Emulator {
         return (ScreenManager) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
+    /** Press and release a key on the game's canvas. */
+    static void press(int keyCode) {
+        canvas().keyPressed(keyCode);
+        canvas().keyReleased(keyCode);
+    }
+
     /** The port of the link address in Derby.jad. */
     static int port() {
         return Integer.parseInt(Derby.linkAddress.substring(Derby.linkAddress.indexOf(':') + 1));
@@ -60,6 +66,14 @@ final class Emulator {
         GameScreen.isServer = host;
         GameScreen.selections[2] = track;
         return new RaceScreen();
+    }
+
+    /** A race hosted over a link whose other end is closed, run to the start of the race. */
+    static RaceScreen hostedRace(int track) throws Exception {
+        RaceScreen race = race(track, true);
+        hostLink().close();
+        runIntro(race);
+        return race;
     }
 
     /** Run a race's intro frames until the player's race starts. */

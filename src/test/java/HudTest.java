@@ -11,10 +11,9 @@ public class HudTest {
     @Test
     public void pauseMenuSettingsToggleMusicAndSound() throws Exception {
         Emulator.start();
-        RaceScreen race = Emulator.race(0, true);
-        Emulator.hostLink().close();
-        Emulator.runIntro(race);
+        RaceScreen race = Emulator.hostedRace(0);
         assertNotNull(Music.player);          // the race music started with the race
+        race.paint();                         // the HUD
         race.handleKey(-7);                   // pause
         assertTrue((Boolean) Emulator.get(race, "menuOpen"));
         race.handleKey(-7);                   // Music/Sound

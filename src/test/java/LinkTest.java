@@ -38,11 +38,10 @@ public class LinkTest {
     @Test(timeout = 30000)
     public void hostsARaceThatTheOtherPhoneSteers() throws Exception {
         Emulator.start();
-        ScreenManager canvas = Emulator.canvas();
         ScreenManager.show(1);
-        canvas.keyPressed(-5);                // Host race
-        canvas.keyPressed(-2);                // the second track
-        canvas.keyPressed(-5);
+        Emulator.press(-5);                   // Host race
+        Emulator.press(-2);                   // the second track
+        Emulator.press(-5);
         Socket socket = null;
         while (socket == null) {
             try {
@@ -74,8 +73,8 @@ public class LinkTest {
         ServerSocket listener = new ServerSocket(Emulator.port());
         ScreenManager canvas = Emulator.canvas();
         ScreenManager.show(1);
-        canvas.keyPressed(-2);                // Join race
-        canvas.keyPressed(-5);
+        Emulator.press(-2);                   // Join race
+        Emulator.press(-5);
         Socket socket = listener.accept();
         listener.close();
         DataInputStream in = new DataInputStream(socket.getInputStream());

@@ -49,16 +49,12 @@ public class RaceRulesTest {
     @Test
     public void secondRaceStartsFromTheFirstWaypoint() throws Exception {
         Emulator.start();
-        RaceScreen first = Emulator.race(1, true);
-        Emulator.hostLink().close();
-        Emulator.runIntro(first);
+        RaceScreen first = Emulator.hostedRace(1);
         Node3D racer = Emulator.racer(first, 0);
         racer.setPosition(racer.getX(), 0, -425); // past the first segment
         first.updateRace(0);
         assertEquals(2, Emulator.get(RaceScreen.class, "waypointIndex"));
-        RaceScreen second = Emulator.race(0, true);
-        Emulator.hostLink().close();
-        Emulator.runIntro(second);
+        RaceScreen second = Emulator.hostedRace(0);
         second.updateRace(0);
         assertEquals(0, Emulator.get(second, "lapCount"));
     }

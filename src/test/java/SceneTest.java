@@ -15,9 +15,7 @@ public class SceneTest {
     @Test
     public void racersMoveAlongTheTrackFromTheStartLine() throws Exception {
         Emulator.start();
-        RaceScreen race = Emulator.race(0, true);
-        Emulator.hostLink().close();
-        Emulator.runIntro(race);
+        RaceScreen race = Emulator.hostedRace(0);
         assertEquals(1, Emulator.raceState(race, 0));
         Node3D racer = Emulator.racer(race, 0);
         assertEquals(275.0f, racer.getZ(), 0.01f);

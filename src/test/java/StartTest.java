@@ -10,9 +10,7 @@ public class StartTest {
         Emulator.start();
         assertSame(GameScreen.menu, Emulator.firstScreen);
         ScreenManager.show(1);
-        ScreenManager canvas = Emulator.canvas();
-        canvas.keyPressed(-2);
-        canvas.keyReleased(-2);
+        Emulator.press(-2);
         assertEquals(1, Emulator.get(GameScreen.menu, "menuIndex"));
         assertEquals(3, Emulator.get(GameScreen.menu, "page"));
     }
