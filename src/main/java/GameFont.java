@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws the game's texts by number, in the colour last set on the screen's Graphics.
+ * Draws the game's texts by number, in the font's own colour, the menu's light yellow.
  */
 public final class GameFont {
     private final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -101,7 +101,7 @@ public final class GameFont {
     }
 
     /**
-     * Draw a string in this font.
+     * Draw a string in this font and its colour.
      *
      * @param s      the string
      * @param x      the anchor x
@@ -110,6 +110,7 @@ public final class GameFont {
      */
     private void drawString(String s, int x, int y, int anchor) {
         GameScreen.graphics.setFont(font);
+        GameScreen.graphics.setColor(255, 254, 187);
         GameScreen.graphics.drawString(s, x, y, anchor);
     }
 }

@@ -137,7 +137,6 @@ public final class MenuScreen extends GameScreen {
                 graphics.setColor(255, 254, 187);
                 graphics.drawRect(x - 2, y + 3, font.width(ids[j]) + 2, 12);
             }
-            graphics.setColor(255, 254, 187);
             font.drawText(ids[j], x, y);
         }
         if (page == 2) {
