@@ -613,7 +613,9 @@ public final class RaceScreen extends GameScreen {
                         racers[1].animTime = 1451;
                         gameState = 5;
                         laneSpeeds[playerIndex] = 8;
-                        stateTimer = 50.0f;
+                        // State 5 keeps the camera distance in stateTimer as well, so the
+                        // fractions of a step that the int drops add up.
+                        stateTimer = 8.0f;
                         cars[playerIndex].setPosition(racers[playerIndex].getX(), 9.0f, racers[playerIndex].getZ());
                         forwardSpeed = 12.0f * cars[playerIndex].matrixValue(2);
                         turnSpeed = 12.0f * cars[playerIndex].matrixValue(10);
@@ -635,7 +637,8 @@ public final class RaceScreen extends GameScreen {
                             turnSpeed = -turnSpeed;
                         }
                         CameraRig.moveTo(carX + forwardSpeed, racers[0].getY() + carHeights[playerIndex], carZ + turnSpeed);
-                        laneSpeeds[playerIndex] = (int) (laneSpeeds[playerIndex] + frameDelta * 0.03f);
+                        stateTimer += (float) frameDelta * 0.03f;
+                        laneSpeeds[playerIndex] = (int) stateTimer;
                         if (laneSpeeds[playerIndex] > 30) {
                             gameState = 6;
                             laneSpeeds[playerIndex] = 30;
@@ -852,13 +855,11 @@ public final class RaceScreen extends GameScreen {
             CameraRig.moveTo(carX + forwardSpeed, racers[0].getY() + carHeights[0], carZ + turnSpeed);
             CameraRig.lookAt(carX + 0.1f, racers[0].getY(), carZ + 0.1f);
 
-            // Both racers advance by the player's speed in units per second times the frame time.
+            // Each racer advances by its own car's speed in units per second times the frame time.
             // For example, 15 × 0.05 s = 0.75 units.
             frameMove = carSpeeds[playerIndex] * ((float) frameDelta / 1000.0f);
             racers[0].moveForward(frameMove);
-            racers[1].moveForward(frameMove);
-
-            elapsedTime += frameDelta;
+            racers[1].moveForward(carSpeeds[opponentIndex] * ((float) frameDelta / 1000.0f));
 
             updateSpeed(0);
 

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.Socket;
 import org.junit.Test;
 
@@ -42,6 +44,25 @@ public class RaceRulesTest {
             pkt = LinkTest.read(in);
         } while (pkt[0] != 5);
         assertArrayEquals(new byte[]{5, 3, 35, 30, 2}, pkt);
+        peer.close();
+    }
+
+    /** The joining phone's racer runs at its own speed: holding UP takes it ahead of the host's. */
+    @Test
+    public void joiningRacerRunsAtItsOwnSpeed() throws Exception {
+        Emulator.start();
+        RaceScreen race = Emulator.race(0, true);
+        Socket peer = Emulator.hostLink();
+        Emulator.runIntro(race);
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        for (int i = 0; i < 20; i++) {
+            LinkTest.send(out, new byte[]{1, 0, 0, 0, 1}); // UP
+        }
+        Thread.sleep(200);
+        for (int i = 0; i < 20; i++) {
+            race.updateRace(0);
+        }
+        assertTrue(Emulator.racer(race, 1).getZ() > Emulator.racer(race, 0).getZ() + 3.0f);
         peer.close();
     }
 

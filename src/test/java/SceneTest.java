@@ -30,6 +30,14 @@ public class SceneTest {
         assertTrue(Emulator.racer(race, 1).getZ() > 300.0f);
     }
 
+    /** The intro also reaches the race when frames take 16 ms. */
+    @Test
+    public void introEndsAtShortFrames() throws Exception {
+        Emulator.start();
+        GameScreen.frameDelta = 16;
+        assertEquals(1, Emulator.raceState(Emulator.hostedRace(0), 0));
+    }
+
     /** A turn changes the direction moveForward takes; setPose gives back the pose it was given. */
     @Test
     public void transformMovesForwardAlongItsTurn() throws Exception {
