@@ -3,10 +3,7 @@ package javax.microedition.m3g;
 
 /** How a submesh is drawn: its textures. */
 public class Appearance extends Object3D {
-    private final Texture2D[] textures = new Texture2D[2];
-
-    /** Sets the texture of texturing unit index. */
+    /** Sets the texture of texturing unit index: the stand-in draws nothing, so it keeps none. */
     public void setTexture(int index, Texture2D texture) {
-        textures[index] = texture;
     }
 }

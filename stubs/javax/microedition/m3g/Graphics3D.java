@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Graphics;
 public class Graphics3D {
     private static Graphics3D instance;
     private Graphics target;
-    private Camera camera;
-    private final Transform cameraTransform = new Transform();
 
     /** Gives the one renderer. */
     public static Graphics3D getInstance() {
@@ -38,9 +36,7 @@ public class Graphics3D {
     public void render(Node node, Transform transform) {
     }
 
-    /** Sets the camera and its transform. */
+    /** Sets the camera and its transform: the stand-in draws nothing, so it keeps none. */
     public void setCamera(Camera camera, Transform transform) {
-        this.camera = camera;
-        cameraTransform.set(transform);
     }
 }

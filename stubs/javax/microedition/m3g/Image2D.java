@@ -4,10 +4,8 @@ package javax.microedition.m3g;
 /** An image for textures. */
 public class Image2D extends Object3D {
     public static final int RGB = 99;
-    private final Object image;
 
-    /** Wraps an lcdui Image of the given format. */
+    /** Wraps an lcdui Image of the given format: the stand-in draws nothing, so it keeps none. */
     public Image2D(int format, Object image) {
-        this.image = image;
     }
 }

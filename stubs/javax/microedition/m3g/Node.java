@@ -3,10 +3,7 @@ package javax.microedition.m3g;
 
 /** A scene graph node. */
 public abstract class Node extends Object3D {
-    private boolean renderingEnabled = true;
-
-    /** Turns drawing of this node on or off. */
+    /** Turns drawing of this node on or off: the stand-in draws nothing. */
     public void setRenderingEnable(boolean enable) {
-        renderingEnabled = enable;
     }
 }

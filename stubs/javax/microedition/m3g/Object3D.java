@@ -3,11 +3,8 @@ package javax.microedition.m3g;
 
 /** Base of every scene object. */
 public abstract class Object3D {
-    private int animTime;
-
-    /** Keeps the animation time; the stand-in has no keyframes to apply. */
+    /** Applies the animation time: the stand-in has no keyframes to apply. */
     public int animate(int time) {
-        animTime = time;
         return 0;
     }
 }

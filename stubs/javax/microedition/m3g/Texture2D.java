@@ -3,10 +3,7 @@ package javax.microedition.m3g;
 
 /** A texture made from an Image2D. */
 public class Texture2D extends Object3D {
-    private final Image2D image;
-
-    /** Makes a texture of the image. */
+    /** Makes a texture of the image: the stand-in draws nothing, so it keeps none. */
     public Texture2D(Image2D image) {
-        this.image = image;
     }
 }
