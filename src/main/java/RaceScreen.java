@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class RaceScreen extends GameScreen {
@@ -119,8 +120,7 @@ public final class RaceScreen extends GameScreen {
     public RaceScreen() {
         // The host controls car 0 and the client controls car 1. Every per-car array has two
         // entries.
-        boolean combined = isServer;
-        if (combined) {
+        if (isServer) {
             playerIndex = 0;
             opponentIndex = 1;
         } else {
@@ -170,12 +170,11 @@ public final class RaceScreen extends GameScreen {
             positionImg = countdown3Img;
             trackModel = TrackLoader.trackNode;
 
-            int colorIdx = trackIndex;
             loadStep = 20;
 
-            // The last track node gets texture colorIdx + 8.
-            ResourceLoader.setTexture(trackModel.getNode(trackModel.nodes.length - 1, 0), 0, colorIdx + 8);
-            switch (colorIdx) {
+            // The last track node gets texture trackIndex + 8.
+            ResourceLoader.setTexture(trackModel.getNode(trackModel.nodes.length - 1, 0), 0, trackIndex + 8);
+            switch (trackIndex) {
                 case 0:
                     background.setColor(1787775);
                     break;
@@ -250,7 +249,7 @@ public final class RaceScreen extends GameScreen {
             cars[playerIndex] = new Node3D(ResourceLoader.load("/7s_Door.m3g"));
             cars[opponentIndex] = new Node3D(cars[playerIndex].objects);
             finishLine = new Node3D(ResourceLoader.load("/Models/7s_FinishLine.m3g"));
-            if (combined) {
+            if (isServer) {
                 racers[0].attach(ResourceLoader.load("/Models/7s_Pointer.m3g"));
             } else {
                 racers[1].attach(ResourceLoader.load("/Models/7s_Pointer.m3g"));
@@ -269,8 +268,8 @@ public final class RaceScreen extends GameScreen {
         gameState = 4;
         // Camera offset is laneSpeeds (10 here) times the car's matrixValue(2) and
         // matrixValue(10). For example, values 0 and 1 put the camera 10 units off along z.
-        forwardSpeed = (float) (laneSpeeds[playerIndex]) * cars[playerIndex].matrixValue(2);
-        turnSpeed = (float) (laneSpeeds[playerIndex]) * cars[playerIndex].matrixValue(10);
+        forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
+        turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
         loadStep = 65;
         startX = 325.0f;
         // finishZ is the z of the first loaded path point, the same z the racers start on.
@@ -287,8 +286,7 @@ public final class RaceScreen extends GameScreen {
     private void chooseCameraShot(String waypointFile) {
         // Picks one of five point combinations from the waypoint file. cameraX then takes the x of
         // one loaded point, moved by 5 in a direction that depends on the track.
-        int shotType = GameSettings.random.nextInt(5);
-        switch (shotType) {
+        switch (GameSettings.random.nextInt(5)) {
             case 0:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 0, 1, 2, 0);
                 if (trackIndex != 1) {
@@ -420,7 +418,7 @@ public final class RaceScreen extends GameScreen {
                 }
                 return;
             }
-            case 53: // KEY_NUM5
+            case Canvas.KEY_NUM5:
             case -5: // Whip
             {
                 // Allows at most five whips: nitroCount goes from 1 to 6 and the bar grows 6 px
@@ -557,8 +555,8 @@ public final class RaceScreen extends GameScreen {
                         racers[playerIndex].setPosition(cameraX, 0.0f, ResourceLoader.firstPoint[1]);
                         cars[playerIndex].resetTransform();
                         cars[playerIndex].setPosition(racers[playerIndex].getX(), 0, racers[playerIndex].getZ());
-                        forwardSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                        turnSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+                        forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
+                        turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
                         lastX = racers[playerIndex].getX();
                         lastZ = racers[playerIndex].getZ();
                         laneSpeeds[playerIndex] = 11;
@@ -631,13 +629,13 @@ public final class RaceScreen extends GameScreen {
                     case 5:
                         racers[0].animate(1351, 3000);
                         racers[1].animate(1351, 3000);
-                        forwardSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                        turnSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+                        forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
+                        turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
                         if (trackIndex == 1) {
                             turnSpeed = -turnSpeed;
                         }
                         CameraRig.moveTo(carX + forwardSpeed, racers[0].getY() + carHeights[playerIndex], carZ + turnSpeed);
-                        stateTimer += (float) frameDelta * 0.03f;
+                        stateTimer += frameDelta * 0.03f;
                         laneSpeeds[playerIndex] = (int) stateTimer;
                         if (laneSpeeds[playerIndex] > 30) {
                             gameState = 6;
@@ -651,16 +649,16 @@ public final class RaceScreen extends GameScreen {
                     case 6:
                         // Orbit angle in radians grows 0.003 per ms from 50 to 53.3, so the orbit
                         // covers 3.3 radians in about 1100 ms.
-                        stateTimer += (float) frameDelta * 0.003f;
+                        stateTimer += frameDelta * 0.003f;
                         if (trackIndex == 1) {
                             // Track 1 mirrors the orbit to match its reversed facing.
                             CameraRig.moveTo(
-                                    carX - ((float) laneSpeeds[playerIndex] * (float) Math.sin(stateTimer)), 10f,
-                                    carZ - ((float) laneSpeeds[playerIndex] * (float) Math.cos(stateTimer)));
+                                    carX - (laneSpeeds[playerIndex] * (float) Math.sin(stateTimer)), 10f,
+                                    carZ - (laneSpeeds[playerIndex] * (float) Math.cos(stateTimer)));
                         } else {
                             CameraRig.moveTo(
-                                    carX + ((float) laneSpeeds[playerIndex] * (float) Math.sin(stateTimer)), 10f,
-                                    carZ + ((float) laneSpeeds[playerIndex] * (float) Math.cos(stateTimer)));
+                                    carX + (laneSpeeds[playerIndex] * (float) Math.sin(stateTimer)), 10f,
+                                    carZ + (laneSpeeds[playerIndex] * (float) Math.cos(stateTimer)));
                         }
                         CameraRig.lookAt(
                                 carX, 0.0f,
@@ -698,8 +696,8 @@ public final class RaceScreen extends GameScreen {
                             // Truncation toward zero means any nonzero frameDelta lowers the
                             // distance by at least 1. For example, 30 - 0.48 becomes 29.
                             laneSpeeds[playerIndex] = (int) (laneSpeeds[playerIndex] - frameDelta * 0.03f);
-                            forwardSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                            turnSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+                            forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
+                            turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
                             CameraRig.setPosition(carX + forwardSpeed, 10f, carZ + turnSpeed);
                             CameraRig.lookAt(
                                     carX, 0.0f, carZ);
@@ -711,7 +709,7 @@ public final class RaceScreen extends GameScreen {
                         if (countdownTicks < 45) {
                             // A frameDelta under 4 ms adds nothing here. At 16 ms per frame the
                             // gate reaches 45 ticks in 12 frames.
-                            countdownTicks += (int) ((float) frameDelta * 0.25f);
+                            countdownTicks += (int) (frameDelta * 0.25f);
                         } else {
                             gameState = 11;
                             stateTimer = 50.0f;
@@ -719,9 +717,9 @@ public final class RaceScreen extends GameScreen {
                             // both key off state 1.
                             raceStates[playerIndex] = 1;
                             raceStates[opponentIndex] = 1;
-                            hudMode = (byte) 1;
-                            forwardSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                            turnSpeed = (float) laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+                            hudMode = 1;
+                            forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
+                            turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
                             lapCount = 0;
                             racers[0].animTime = 3001;
                             racers[1].animTime = 3051;
@@ -746,8 +744,7 @@ public final class RaceScreen extends GameScreen {
         if (!isServer && raceStates[playerIndex] == 1) {
             pkt = new byte[5];
             pkt[0] = 1;
-            byte[] codedInput = MessageCodec.encodeInt(inputKeys);
-            System.arraycopy(codedInput, 0, pkt, 1, 4);
+            System.arraycopy(MessageCodec.encodeInt(inputKeys), 0, pkt, 1, 4);
 
             ClientLink.output.send(pkt);       // send player input
             byte[] recvPkt = ClientLink.input.receive();          // receive race state
@@ -857,9 +854,9 @@ public final class RaceScreen extends GameScreen {
 
             // Each racer advances by its own car's speed in units per second times the frame time.
             // For example, 15 × 0.05 s = 0.75 units.
-            frameMove = carSpeeds[playerIndex] * ((float) frameDelta / 1000.0f);
+            frameMove = carSpeeds[playerIndex] * (frameDelta / 1000.0f);
             racers[0].moveForward(frameMove);
-            racers[1].moveForward(carSpeeds[opponentIndex] * ((float) frameDelta / 1000.0f));
+            racers[1].moveForward(carSpeeds[opponentIndex] * (frameDelta / 1000.0f));
 
             updateSpeed(0);
 
@@ -867,10 +864,10 @@ public final class RaceScreen extends GameScreen {
             // boostTimer is non-negative, speed drops 1 unit per second and the timer runs down in
             // seconds.
             if (lapsLeft >= 0 && lapsLeft < 30 && carSpeeds[playerIndex] > 15.0f) {
-                carSpeeds[playerIndex] -= (float) frameDelta * 0.002f;
+                carSpeeds[playerIndex] -= frameDelta * 0.002f;
             } else if (boostTimer >= 0.0f) {
-                carSpeeds[playerIndex] -= (float) frameDelta * 0.001f;
-                boostTimer -= (float) frameDelta * 0.001f;
+                carSpeeds[playerIndex] -= frameDelta * 0.001f;
+                boostTimer -= frameDelta * 0.001f;
             }
             // With energy exhausted, energy is pinned at 0 and speed at 15 until progress reaches
             // 100.
@@ -920,11 +917,10 @@ public final class RaceScreen extends GameScreen {
                 hudMode = 2;
 
                 // Type 3 packet. A client waiting in state 2 copies byte 1 into raceStates[1].
-                byte[] gameOverPkt = new byte[]{3, 3};
-                ServerLink.output.send(gameOverPkt);
+                ServerLink.output.send(new byte[]{3, 3});
             }
 
-            frameMove = carSpeeds[playerIndex] * ((float) frameDelta / 1000.0f);
+            frameMove = carSpeeds[playerIndex] * (frameDelta / 1000.0f);
             racers[0].moveForward(frameMove);
             racers[1].moveForward(frameMove);
             cars[0].setPosition(racers[playerIndex].getX(), 0, racers[playerIndex].getZ());
@@ -969,7 +965,7 @@ public final class RaceScreen extends GameScreen {
                 pkt = new byte[5];
                 pkt[0] = 5;                  // race result packet type
                 raceStates[1] = 3;
-                pkt[1] = (byte) 3;
+                pkt[1] = 3;
                 pkt[2] = (byte) finishPlaces[0];
                 pkt[3] = (byte) finishPlaces[1];
                 pkt[4] = (byte) finishedCount;
@@ -1000,8 +996,7 @@ public final class RaceScreen extends GameScreen {
                 states[12] = carSpeeds[opponentIndex];
                 states[13] = carHeights[opponentIndex];
 
-                byte[] stateBytes = MessageCodec.encodeFloats(states);       // encode float array
-                System.arraycopy(stateBytes, 0, pkt, 1, 56);
+                System.arraycopy(MessageCodec.encodeFloats(states), 0, pkt, 1, 56);       // encode float array
                 System.arraycopy(MessageCodec.encodeInt(laneSpeeds[opponentIndex]), 0, pkt, 57, 4);
                 pkt[61] = raceStates[1];          // opponent race state
                 ServerLink.output.send(pkt);
@@ -1326,7 +1321,7 @@ public final class RaceScreen extends GameScreen {
         // elapsedTime is 0, the division gives infinity, the int cast saturates, and the cap still
         // yields 30.
         if (distanceAcc >= 5.0f && lapCount <= 100) {
-            avgSpeed = (float) ((double) distanceAcc / elapsedTime);
+            avgSpeed = (float) (distanceAcc / elapsedTime);
             avgSpeed = (int) (avgSpeed * 1000.0f);
 
             if (avgSpeed > 30.0f) {
@@ -1395,7 +1390,7 @@ public final class RaceScreen extends GameScreen {
             // past the end of either array is caught below.
             if (segmentLength > segmentLengths[segmentIndex] && segmentIndex < segmentLengths.length) {
                 waypointIndex += 2;              // advance to next waypoint pair
-                segmentBase += (float) segmentLengths[segmentIndex];
+                segmentBase += segmentLengths[segmentIndex];
                 totalDist = segmentBase;
                 segmentIndex++;
             }
@@ -1469,8 +1464,8 @@ public final class RaceScreen extends GameScreen {
         }
         // Only car 0, the host's own car, drives the camera offset.
         if (targetIdx == 0) {
-            forwardSpeed = (float) laneSpeeds[targetIdx] * cars[targetIdx].matrixValue(2);
-            turnSpeed = (float) laneSpeeds[targetIdx] * cars[targetIdx].matrixValue(10);
+            forwardSpeed = laneSpeeds[targetIdx] * cars[targetIdx].matrixValue(2);
+            turnSpeed = laneSpeeds[targetIdx] * cars[targetIdx].matrixValue(10);
         }
     }
 
@@ -1501,8 +1496,8 @@ public final class RaceScreen extends GameScreen {
         }
         // After a track hit the camera offset is recomputed from car idx.
         if (hitTrack) {
-            forwardSpeed = (float) laneSpeeds[idx] * cars[idx].matrixValue(2);
-            turnSpeed = (float) laneSpeeds[idx] * cars[idx].matrixValue(10);
+            forwardSpeed = laneSpeeds[idx] * cars[idx].matrixValue(2);
+            turnSpeed = laneSpeeds[idx] * cars[idx].matrixValue(10);
         }
     }
 
@@ -1526,9 +1521,9 @@ public final class RaceScreen extends GameScreen {
             // Track 1 is faced the other way, so crossing means z below finishZ + 1. On other
             // tracks it means z above it.
             if (trackIndex == 1) {
-                crossed = racers[idx].getZ() < (float) finishZ + 1.0f;
+                crossed = racers[idx].getZ() < finishZ + 1.0f;
             } else {
-                crossed = racers[idx].getZ() > (float) finishZ + 1.0f;
+                crossed = racers[idx].getZ() > finishZ + 1.0f;
             }
             // A car's first crossing takes the next free place.
             if (crossed && finishPlaces[0] != order && finishPlaces[1] != order) {
