@@ -209,8 +209,6 @@ public final class RaceScreen extends GameScreen {
                     mapPath = "/Images/7s_GameMap2.png";
                     waypointIndex = 0;
                     segmentIndex = 1;
-                    waypointIndex = 0;
-                    segmentIndex = 1;
                     waypoints = new int[]{-27, 175, -25, -375, 150, -550, 325, -375, 325, 375, 150, 550, -25, 375, -27, 175};
                     segmentLengths = new int[]{0, 550, 247, 247, 750, 247, 247, 200};
                     break;
@@ -297,11 +295,7 @@ public final class RaceScreen extends GameScreen {
                 break;
             case 1:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 1, 2, 3, 0);
-                if (trackIndex == 1) {
-                    cameraX = ResourceLoader.firstPoint[0] - 5;
-                } else {
-                    cameraX = ResourceLoader.firstPoint[0] - 5;
-                }
+                cameraX = ResourceLoader.firstPoint[0] - 5;
                 break;
             case 2:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 0, 1, 3, 0);
@@ -321,11 +315,7 @@ public final class RaceScreen extends GameScreen {
                 break;
             case 4:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 2, 3, 1, 0);
-                if (trackIndex == 1) {
-                    cameraX = ResourceLoader.thirdPoint[0] - 5;
-                } else {
-                    cameraX = ResourceLoader.thirdPoint[0] - 5;
-                }
+                cameraX = ResourceLoader.thirdPoint[0] - 5;
                 break;
         }
     }
@@ -368,14 +358,8 @@ public final class RaceScreen extends GameScreen {
                     gameState = 20;
                     if (!isServer) {
                         // Only a client sends the single pause byte and marks its link state 17.
-                        byte[] pausePkt = new byte[]{16};
-                        if (isServer) {
-                            ServerLink.output.send(pausePkt);
-                            serverState = 17;
-                        } else {
-                            ClientLink.output.send(pausePkt);
-                            clientState = 17;
-                        }
+                        ClientLink.output.send(new byte[]{16});
+                        clientState = 17;
                     }
                 } else if (menuOpen && menuMode == 0) {
                     switch (menuIndex) {
@@ -572,7 +556,6 @@ public final class RaceScreen extends GameScreen {
                         }
                         startLine.setPosition(325.0f, 0, ResourceLoader.firstPoint[1]);
                         countdownTicks = 0;
-                        gameState = 4;
                         startLine.resetTransform();
                         startGate.resetTransform();
                         finishLine.resetTransform();
@@ -1111,7 +1094,7 @@ public final class RaceScreen extends GameScreen {
                             font.drawText(i, (screenWidth >> 1) - (font.width(i) >> 1),
                                     (screenHeight >> 1) - (screenHeight >> 3) - (screenHeight >> 5) + j * (screenHeight >> 4));
                         } else {
-                            font.drawText(i, (screenWidth >>> 1) - (font.width(i) >> 1),
+                            font.drawText(i, (screenWidth >> 1) - (font.width(i) >> 1),
                                     (screenHeight >> 1) - (screenHeight >> 3) - (screenHeight >> 5) + j * (screenHeight >> 4));
                         }
 
@@ -1543,7 +1526,7 @@ public final class RaceScreen extends GameScreen {
                 if (ServerLink.input != null) {
                     ServerLink.input.close();
                 }
-                if (ServerLink.input != null) {
+                if (ServerLink.output != null) {
                     ServerLink.output.close();
                 }
                 serverConnection.close();
