@@ -59,11 +59,11 @@ public final class RaceScreen extends GameScreen {
 
     private int screenHeight;          // height of the game screen
     private int screenWidth;           // width of the game screen
-    private float carHeights[];        // camera height per car
+    private float cameraHeights[];     // camera height per car
     private float carSpeeds[];         // speed of cars
     private float carX, carZ;          // camera focus x and z
-    private float turnSpeed, forwardSpeed; // camera offset along z and x
-    private int[] laneSpeeds;          // camera distance per car
+    private float cameraOffsetZ, cameraOffsetX; // camera offset along z and x
+    private int[] cameraDistances;     // camera distance per car
     private int playerIndex, opponentIndex;
     private float boostTimer;
     private byte nitroCount = 1;
@@ -129,12 +129,12 @@ public final class RaceScreen extends GameScreen {
         }
         screenHeight = GameSettings.screenHeight;
         screenWidth = GameSettings.screenWidth;
-        forwardSpeed = 1.0f;
-        turnSpeed = 1.0f;
-        laneSpeeds = new int[2];
+        cameraOffsetX = 1.0f;
+        cameraOffsetZ = 1.0f;
+        cameraDistances = new int[2];
         cars = new Node3D[2];
         carSpeeds = new float[]{15.0f, 15.0f};
-        carHeights = new float[]{7.0f, 7.0f};
+        cameraHeights = new float[]{7.0f, 7.0f};
         raceStates = new byte[2];
 
         trackIndex = selections[2];
@@ -143,8 +143,8 @@ public final class RaceScreen extends GameScreen {
         TrackLoader.begin();
         scene.load(0, 0);
         TrackLoader.end();
-        laneSpeeds[playerIndex] = 10;
-        laneSpeeds[opponentIndex] = 10;
+        cameraDistances[playerIndex] = 10;
+        cameraDistances[opponentIndex] = 10;
         loadStep = 10;
         try {
             background.setColor(2050947);
@@ -264,10 +264,10 @@ public final class RaceScreen extends GameScreen {
         startGate = TrackLoader.startGateNode;
         loadStep = 60;
         gameState = 4;
-        // Camera offset is laneSpeeds (10 here) times the car's matrixValue(2) and
+        // Camera offset is cameraDistances (10 here) times the car's matrixValue(2) and
         // matrixValue(10). For example, values 0 and 1 put the camera 10 units off along z.
-        forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-        turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+        cameraOffsetX = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(2);
+        cameraOffsetZ = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(10);
         loadStep = 65;
         startX = 325.0f;
         // finishZ is the z of the first loaded path point, the same z the racers start on.
@@ -539,11 +539,11 @@ public final class RaceScreen extends GameScreen {
                         racers[playerIndex].setPosition(cameraX, 0.0f, ResourceLoader.firstPoint[1]);
                         cars[playerIndex].resetTransform();
                         cars[playerIndex].setPosition(racers[playerIndex].getX(), 0, racers[playerIndex].getZ());
-                        forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                        turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+                        cameraOffsetX = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(2);
+                        cameraOffsetZ = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(10);
                         lastX = racers[playerIndex].getX();
                         lastZ = racers[playerIndex].getZ();
-                        laneSpeeds[playerIndex] = 11;
+                        cameraDistances[playerIndex] = 11;
                         // Every track except 1 turns the racers around. This is why track 1 also
                         // flips the camera offset, the orbit and the finish-line test.
                         if (trackIndex != 1) {
@@ -593,18 +593,18 @@ public final class RaceScreen extends GameScreen {
                         racers[0].animTime = 1351;
                         racers[1].animTime = 1451;
                         gameState = 5;
-                        laneSpeeds[playerIndex] = 8;
+                        cameraDistances[playerIndex] = 8;
                         // State 5 keeps the camera distance in stateTimer as well, so the
                         // fractions of a step that the int drops add up.
                         stateTimer = 8.0f;
                         cars[playerIndex].setPosition(racers[playerIndex].getX(), 9.0f, racers[playerIndex].getZ());
-                        forwardSpeed = 12.0f * cars[playerIndex].matrixValue(2);
-                        turnSpeed = 12.0f * cars[playerIndex].matrixValue(10);
+                        cameraOffsetX = 12.0f * cars[playerIndex].matrixValue(2);
+                        cameraOffsetZ = 12.0f * cars[playerIndex].matrixValue(10);
                         carX = cars[playerIndex].getX();
                         carZ = cars[playerIndex].getZ();
                         CameraRig.setPosition(
-                                cars[playerIndex].getX() + forwardSpeed, 0.0f,
-                                cars[playerIndex].getZ() + turnSpeed);
+                                cars[playerIndex].getX() + cameraOffsetX, 0.0f,
+                                cars[playerIndex].getZ() + cameraOffsetZ);
                         CameraRig.lookAt(
                                 cars[playerIndex].getX(), 0.0f,
                                 cars[playerIndex].getZ());
@@ -612,17 +612,17 @@ public final class RaceScreen extends GameScreen {
                     case 5:
                         racers[0].animate(1351, 3000);
                         racers[1].animate(1351, 3000);
-                        forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                        turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+                        cameraOffsetX = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(2);
+                        cameraOffsetZ = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(10);
                         if (trackIndex == 1) {
-                            turnSpeed = -turnSpeed;
+                            cameraOffsetZ = -cameraOffsetZ;
                         }
-                        CameraRig.moveTo(carX + forwardSpeed, racers[0].getY() + carHeights[playerIndex], carZ + turnSpeed);
+                        CameraRig.moveTo(carX + cameraOffsetX, racers[0].getY() + cameraHeights[playerIndex], carZ + cameraOffsetZ);
                         stateTimer += frameDelta * 0.03f;
-                        laneSpeeds[playerIndex] = (int) stateTimer;
-                        if (laneSpeeds[playerIndex] > 30) {
+                        cameraDistances[playerIndex] = (int) stateTimer;
+                        if (cameraDistances[playerIndex] > 30) {
                             gameState = 6;
-                            laneSpeeds[playerIndex] = 30;
+                            cameraDistances[playerIndex] = 30;
                             stateTimer = 50.0f;
                         }
                         CameraRig.lookAt(
@@ -636,12 +636,12 @@ public final class RaceScreen extends GameScreen {
                         if (trackIndex == 1) {
                             // Track 1 mirrors the orbit to match its reversed facing.
                             CameraRig.moveTo(
-                                    carX - (laneSpeeds[playerIndex] * (float) Math.sin(stateTimer)), 10f,
-                                    carZ - (laneSpeeds[playerIndex] * (float) Math.cos(stateTimer)));
+                                    carX - (cameraDistances[playerIndex] * (float) Math.sin(stateTimer)), 10f,
+                                    carZ - (cameraDistances[playerIndex] * (float) Math.cos(stateTimer)));
                         } else {
                             CameraRig.moveTo(
-                                    carX + (laneSpeeds[playerIndex] * (float) Math.sin(stateTimer)), 10f,
-                                    carZ + (laneSpeeds[playerIndex] * (float) Math.cos(stateTimer)));
+                                    carX + (cameraDistances[playerIndex] * (float) Math.sin(stateTimer)), 10f,
+                                    carZ + (cameraDistances[playerIndex] * (float) Math.cos(stateTimer)));
                         }
                         CameraRig.lookAt(
                                 carX, 0.0f,
@@ -675,13 +675,13 @@ public final class RaceScreen extends GameScreen {
                         }
                         break;
                     case 9:
-                        if (laneSpeeds[playerIndex] > 16) {
+                        if (cameraDistances[playerIndex] > 16) {
                             // Truncation toward zero means any nonzero frameDelta lowers the
                             // distance by at least 1. For example, 30 - 0.48 becomes 29.
-                            laneSpeeds[playerIndex] = (int) (laneSpeeds[playerIndex] - frameDelta * 0.03f);
-                            forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                            turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
-                            CameraRig.setPosition(carX + forwardSpeed, 10f, carZ + turnSpeed);
+                            cameraDistances[playerIndex] = (int) (cameraDistances[playerIndex] - frameDelta * 0.03f);
+                            cameraOffsetX = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(2);
+                            cameraOffsetZ = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(10);
+                            CameraRig.setPosition(carX + cameraOffsetX, 10f, carZ + cameraOffsetZ);
                             CameraRig.lookAt(
                                     carX, 0.0f, carZ);
                         } else {
@@ -701,15 +701,15 @@ public final class RaceScreen extends GameScreen {
                             raceStates[playerIndex] = 1;
                             raceStates[opponentIndex] = 1;
                             hudMode = 1;
-                            forwardSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(2);
-                            turnSpeed = laneSpeeds[playerIndex] * cars[playerIndex].matrixValue(10);
+                            cameraOffsetX = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(2);
+                            cameraOffsetZ = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(10);
                             lapCount = 0;
                             racers[0].animTime = 3001;
                             racers[1].animTime = 3051;
                             // These use fixed indices: car 1 gets camera distance 6 and car 0 gets
                             // 10, whichever car is local.
-                            laneSpeeds[1] = 6;
-                            laneSpeeds[0] = 10;
+                            cameraDistances[1] = 6;
+                            cameraDistances[0] = 10;
                             racers[playerIndex].setNodeEnabled(3, racers[playerIndex].nodes.length - 1, true);
                             cars[playerIndex].setPosition(racers[playerIndex].getX(), racers[playerIndex].getY(), racers[playerIndex].getZ());
                             cars[opponentIndex].setPosition(racers[opponentIndex].getX(), racers[opponentIndex].getY(), racers[opponentIndex].getZ());
@@ -722,8 +722,8 @@ public final class RaceScreen extends GameScreen {
             }
         }
         // Client path: the client runs no physics. It sends its keys as a 5-byte packet (type 1
-        // plus a 4-byte int) and takes poses, speed, camera height, lane speed and race state for
-        // car 1 from the host. A null or empty reply skips the frame.
+        // plus a 4-byte int) and takes poses, speed, camera height, camera distance and race state
+        // for car 1 from the host. A null or empty reply skips the frame.
         if (!isServer && raceStates[playerIndex] == 1) {
             pkt = new byte[5];
             pkt[0] = 1;
@@ -747,16 +747,16 @@ public final class RaceScreen extends GameScreen {
                 cars[1].setPose(states[8], states[9],
                         states[10], states[11]);
                 carSpeeds[1] = states[12];
-                carHeights[1] = states[13];
-                // The first four bytes of stateData are reused to carry the lane speed from packet
-                // bytes 57 to 60.
+                cameraHeights[1] = states[13];
+                // The first four bytes of stateData are reused to carry the camera distance from
+                // packet bytes 57 to 60.
                 System.arraycopy(recvPkt, 57, stateData, 0, 4);
-                laneSpeeds[1] = MessageCodec.decodeInt(stateData);
+                cameraDistances[1] = MessageCodec.decodeInt(stateData);
                 raceStates[1] = recvPkt[61];
 
                 // camera offset and focus follow car 1
-                forwardSpeed = 12.0f * cars[1].matrixValue(2);
-                turnSpeed = 12.0f * cars[1].matrixValue(10);
+                cameraOffsetX = 12.0f * cars[1].matrixValue(2);
+                cameraOffsetZ = 12.0f * cars[1].matrixValue(10);
                 carX = racers[1].getX();
                 carZ = racers[1].getZ();
 
@@ -767,7 +767,7 @@ public final class RaceScreen extends GameScreen {
 
                 racers[0].animate(3001, 3800);
                 racers[1].animate(3001, 3800);
-                CameraRig.setPosition(cars[1].getX() + forwardSpeed, racers[1].getY() + carHeights[1], cars[1].getZ() + turnSpeed);
+                CameraRig.setPosition(cars[1].getX() + cameraOffsetX, racers[1].getY() + cameraHeights[1], cars[1].getZ() + cameraOffsetZ);
                 CameraRig.lookAt(cars[1].getX() + 0.1f, 2.0f, cars[1].getZ() + 0.1f);
                 return;
             } else if (recvPkt[0] == 5 && recvPkt.length >= 5) {       // race result
@@ -832,7 +832,7 @@ public final class RaceScreen extends GameScreen {
             carX = cars[playerIndex].getX();
             carZ = cars[playerIndex].getZ();
 
-            CameraRig.moveTo(carX + forwardSpeed, racers[0].getY() + carHeights[0], carZ + turnSpeed);
+            CameraRig.moveTo(carX + cameraOffsetX, racers[0].getY() + cameraHeights[0], carZ + cameraOffsetZ);
             CameraRig.lookAt(carX + 0.1f, racers[0].getY(), carZ + 0.1f);
 
             // Each racer advances by its own car's speed in units per second times the frame time.
@@ -955,9 +955,9 @@ public final class RaceScreen extends GameScreen {
                 ServerLink.output.send(pkt);
             } else if (raceStates[0] == 1) {
                 // State packet layout, 62 bytes: byte 0 is type 2, bytes 1 to 56 hold 14 floats of
-                // 4 bytes each, bytes 57 to 60 hold the encoded lane speed of cars[opponentIndex],
-                // and byte 61 holds the race state of car 1. The client reads exactly these
-                // offsets and ignores a type 2 packet shorter than 62 bytes.
+                // 4 bytes each, bytes 57 to 60 hold the encoded camera distance of
+                // cars[opponentIndex], and byte 61 holds the race state of car 1. The client reads
+                // exactly these offsets and ignores a type 2 packet shorter than 62 bytes.
                 pkt = new byte[62];
                 pkt[0] = 2;                  // state packet type
 
@@ -977,10 +977,10 @@ public final class RaceScreen extends GameScreen {
                 states[10] = cars[opponentIndex].matrixValue(2);
                 states[11] = cars[opponentIndex].matrixValue(10);
                 states[12] = carSpeeds[opponentIndex];
-                states[13] = carHeights[opponentIndex];
+                states[13] = cameraHeights[opponentIndex];
 
                 System.arraycopy(MessageCodec.encodeFloats(states), 0, pkt, 1, 56);       // encode float array
-                System.arraycopy(MessageCodec.encodeInt(laneSpeeds[opponentIndex]), 0, pkt, 57, 4);
+                System.arraycopy(MessageCodec.encodeInt(cameraDistances[opponentIndex]), 0, pkt, 57, 4);
                 pkt[61] = raceStates[1];          // opponent race state
                 ServerLink.output.send(pkt);
             }
@@ -1427,11 +1427,11 @@ public final class RaceScreen extends GameScreen {
         }
         // Height moves 0.3 per call. Lowering stops once height is 3 or less, and raising stops
         // once it is above 30.
-        if ((keys & 0x4000) != 0 && carHeights[targetIdx] > 3.0f) {
-            carHeights[targetIdx] -= 0.3f;
+        if ((keys & 0x4000) != 0 && cameraHeights[targetIdx] > 3.0f) {
+            cameraHeights[targetIdx] -= 0.3f;
         }
-        if ((keys & 0x8000) != 0 && carHeights[targetIdx] <= 30.0f) {
-            carHeights[targetIdx] += 0.3f;
+        if ((keys & 0x8000) != 0 && cameraHeights[targetIdx] <= 30.0f) {
+            cameraHeights[targetIdx] += 0.3f;
         }
         if ((keys & 0x800) != 0) {
             cars[targetIdx].steerRight(4.0f);
@@ -1440,15 +1440,15 @@ public final class RaceScreen extends GameScreen {
         }
         // The camera distance moves 1 per call. It is raised only while 30 or less and lowered
         // only while 10 or more.
-        if ((keys & 128) != 0 && laneSpeeds[targetIdx] <= 30) {
-            laneSpeeds[targetIdx]++;
-        } else if ((keys & 32) != 0 && laneSpeeds[targetIdx] >= 10) {
-            laneSpeeds[targetIdx]--;
+        if ((keys & 128) != 0 && cameraDistances[targetIdx] <= 30) {
+            cameraDistances[targetIdx]++;
+        } else if ((keys & 32) != 0 && cameraDistances[targetIdx] >= 10) {
+            cameraDistances[targetIdx]--;
         }
         // Only car 0, the host's own car, drives the camera offset.
         if (targetIdx == 0) {
-            forwardSpeed = laneSpeeds[targetIdx] * cars[targetIdx].matrixValue(2);
-            turnSpeed = laneSpeeds[targetIdx] * cars[targetIdx].matrixValue(10);
+            cameraOffsetX = cameraDistances[targetIdx] * cars[targetIdx].matrixValue(2);
+            cameraOffsetZ = cameraDistances[targetIdx] * cars[targetIdx].matrixValue(10);
         }
     }
 
@@ -1479,8 +1479,8 @@ public final class RaceScreen extends GameScreen {
         }
         // After a track hit the camera offset is recomputed from car idx.
         if (hitTrack) {
-            forwardSpeed = laneSpeeds[idx] * cars[idx].matrixValue(2);
-            turnSpeed = laneSpeeds[idx] * cars[idx].matrixValue(10);
+            cameraOffsetX = cameraDistances[idx] * cars[idx].matrixValue(2);
+            cameraOffsetZ = cameraDistances[idx] * cars[idx].matrixValue(10);
         }
     }
 
