@@ -78,11 +78,11 @@ public final class RaceScreen extends GameScreen {
     /**
      * 19, 26, 33 or 40 units, depending on the track.
      */
-    private float lapLength;           // distance per progress step
+    private float progressStep;        // distance per progress step
     /**
      * 100, 130, 150 or 200, depending on the track.
      */
-    private float lapUnit;             // speed score per energy point
+    private float scorePerEnergy;      // speed score per energy point
     private float avgSpeed;            // last computed average speed
 
     private int gameState = 1;         // Current game state
@@ -90,14 +90,14 @@ public final class RaceScreen extends GameScreen {
     private float startX;              // Start line world X position
     private float finishZ;             // Finish line world Z position
 
-    private int lapDistance;           // accumulated speed score
+    private int speedScore;            // accumulated speed score
     private int countdownTicks;        // start gate animation ticks
     private float distanceAcc;         // distance since the last speed sample
-    private int lapCount = 0;          // distance progress shown on the HUD
+    private int progress = 0;          // distance progress shown on the HUD
     /**
      * Starts at 100 and is drawn as a pixel width on the HUD.
      */
-    private int lapsLeft = 100;        // energy left
+    private int energy = 100;          // energy left
     private boolean nitroActive;       // Nitro currently active
     private int menuIndex;             // Selected pause menu item index
     private boolean menuOpen;          // Pause menu is visible
@@ -194,8 +194,8 @@ public final class RaceScreen extends GameScreen {
                 case 0:
                     CameraRig.setPerspective(60.0f, 0.1f, 1000.0f);
                     chooseCameraShot("/Data_Music/Gen_WayPoint1.txt");
-                    lapLength = 19f;
-                    lapUnit = 100f;
+                    progressStep = 19f;
+                    scorePerEnergy = 100f;
                     mapPath = "/Images/7s_GameMap1.png";
                     waypointIndex = 0;
                     waypoints = new int[]{325, 275, 326, 375, 150, 550, -25, 375, -25, -75, 150, -250, 326, -75, 325, 275};
@@ -204,8 +204,8 @@ public final class RaceScreen extends GameScreen {
                 case 1:
                     CameraRig.setPerspective(60.0f, 0.1f, 1300.0f);                //Setting camera views
                     chooseCameraShot("Data_Music/Gen_WayPoint2.txt");
-                    lapLength = 26f;
-                    lapUnit = 130f;
+                    progressStep = 26f;
+                    scorePerEnergy = 130f;
                     mapPath = "/Images/7s_GameMap2.png";
                     waypointIndex = 0;
                     segmentIndex = 1;
@@ -216,8 +216,8 @@ public final class RaceScreen extends GameScreen {
                 case 2:
                     CameraRig.setPerspective(60.0f, 0.1f, 1550.0f);
                     chooseCameraShot("/Data_Music/Gen_WayPoint3.txt");
-                    lapLength = 33f;
-                    lapUnit = 150f;
+                    progressStep = 33f;
+                    scorePerEnergy = 150f;
                     mapPath = "/Images/7s_GameMap3.png";
                     segmentIndex = 1;
                     waypointIndex = 0;
@@ -229,8 +229,8 @@ public final class RaceScreen extends GameScreen {
                     CameraRig.setPerspective(60.0f, 0.1f, 1950.0f);
                     chooseCameraShot("/Data_Music/Gen_WayPoint4.txt");
                     mapPath = "/Images/7s_GameMap4.png";
-                    lapLength = 40f;
-                    lapUnit = 200f;
+                    progressStep = 40f;
+                    scorePerEnergy = 200f;
                     segmentIndex = 1;
                     waypointIndex = 0;
                     waypoints = new int[]{372, 450, 375, 550, 263, 694, 95, 624, -454, -327, -462, -459, -364, -547, 186, -694, 315, -668, 375, -550, 372, 450};
@@ -649,7 +649,7 @@ public final class RaceScreen extends GameScreen {
                         if (stateTimer > 53.3f) {
                             stateTimer = 0.0f;
                             gameState = 8;
-                            lapCount = screenWidth;
+                            progress = screenWidth;
                             startGate.animTime = 0;
                             positionImg = countdown1Img;
                         }
@@ -703,7 +703,7 @@ public final class RaceScreen extends GameScreen {
                             hudMode = 1;
                             cameraOffsetX = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(2);
                             cameraOffsetZ = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(10);
-                            lapCount = 0;
+                            progress = 0;
                             racers[0].animTime = 3001;
                             racers[1].animTime = 3051;
                             // These use fixed indices: car 1 gets camera distance 6 and car 0 gets
@@ -846,7 +846,7 @@ public final class RaceScreen extends GameScreen {
             // With energy below 30, speed bleeds 2 units per second toward 15. Otherwise, while
             // boostTimer is non-negative, speed drops 1 unit per second and the timer runs down in
             // seconds.
-            if (lapsLeft >= 0 && lapsLeft < 30 && carSpeeds[playerIndex] > 15.0f) {
+            if (energy >= 0 && energy < 30 && carSpeeds[playerIndex] > 15.0f) {
                 carSpeeds[playerIndex] -= frameDelta * 0.002f;
             } else if (boostTimer >= 0.0f) {
                 carSpeeds[playerIndex] -= frameDelta * 0.001f;
@@ -854,8 +854,8 @@ public final class RaceScreen extends GameScreen {
             }
             // With energy exhausted, energy is pinned at 0 and speed at 15 until progress reaches
             // 100.
-            if (lapsLeft <= 1.0f && lapCount < 100) {
-                lapsLeft = 0;
+            if (energy <= 1.0f && progress < 100) {
+                energy = 0;
                 carSpeeds[playerIndex] = 15.0f;
                 elapsedTime += frameDelta;
                 updateSpeed(0);
@@ -1138,11 +1138,11 @@ public final class RaceScreen extends GameScreen {
             graphics.drawImage(energyDistanceImg, 0, screenHeight - energyDistanceImg.getHeight(), 0);
             graphics.drawImage(emptyRectImg, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - energyDistanceImg.getHeight(), 0);
             graphics.drawImage(emptyRectImg, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - (energyDistanceImg.getHeight() >> 1), 0);
-            // lapCount and lapsLeft are pixel widths into energyFillImg, 0 to 100. The image must
+            // progress and energy are pixel widths into energyFillImg, 0 to 100. The image must
             // be at least 100 px wide and 8 high, since Graphics.drawRegion throws
             // IllegalArgumentException for a region outside the source image.
-            graphics.drawRegion(energyFillImg, 0, 0, lapCount, 8, 0, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - (energyDistanceImg.getHeight() >> 1), 0);
-            graphics.drawRegion(energyFillImg, 0, 0, lapsLeft, 8, 0, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - energyDistanceImg.getHeight(), 0);
+            graphics.drawRegion(energyFillImg, 0, 0, progress, 8, 0, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - (energyDistanceImg.getHeight() >> 1), 0);
+            graphics.drawRegion(energyFillImg, 0, 0, energy, 8, 0, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - energyDistanceImg.getHeight(), 0);
             graphics.drawImage(whipImg, screenWidth - whipImg.getWidth(), screenHeight - whipImg.getHeight(), 0);
             // nitroBarWidth, 12 to 42 px, is the width taken from the 14-px-high whip fill.
             graphics.drawRegion(whipFillImg, 0, 0, nitroBarWidth, 14, 0, screenWidth - whipImg.getWidth(), screenHeight - whipImg.getHeight(), 0);
@@ -1291,19 +1291,19 @@ public final class RaceScreen extends GameScreen {
         segmentAcc += frameMove_;
         elapsedTime += frameDelta;
 
-        // Each lapLength of travel adds one progress step, at most one per call, capped at 100.
-        // advanceWaypoint also assigns lapCount directly, so this increment lasts only until its
+        // Each progressStep of travel adds one progress step, at most one per call, capped at 100.
+        // advanceWaypoint also assigns progress directly, so this increment lasts only until its
         // next call.
-        if (segmentAcc >= lapLength && lapCount < 100) {
-            lapCount++;
-            segmentAcc -= lapLength;
+        if (segmentAcc >= progressStep && progress < 100) {
+            progress++;
+            segmentAcc -= progressStep;
         }
 
         // Speed is sampled only after at least 5 units have been covered. avgSpeed is units per
         // millisecond times 1000, truncated to whole units per second and capped at 30. If
         // elapsedTime is 0, the division gives infinity, the int cast saturates, and the cap still
         // yields 30.
-        if (distanceAcc >= 5.0f && lapCount <= 100) {
+        if (distanceAcc >= 5.0f && progress <= 100) {
             avgSpeed = (float) (distanceAcc / elapsedTime);
             avgSpeed = (int) (avgSpeed * 1000.0f);
 
@@ -1313,13 +1313,13 @@ public final class RaceScreen extends GameScreen {
             elapsedTime = 0;
             distanceAcc = 0.0f;
             // Energy drain: each sample adds floor(e^(3.2 + 0.0065 * speed)), which is 24 to 29,
-            // to lapDistance. Each time lapDistance passes lapUnit, one energy point is lost. With
-            // lapUnit 100 this is one point every four or five samples.
+            // to speedScore. Each time speedScore passes scorePerEnergy, one energy point is lost.
+            // With scorePerEnergy 100 this is one point every four or five samples.
             float term = (float) (3.2f + avgSpeed * 0.0065);
-            lapDistance += (int) Math.floor(exp(term));
-            if (lapDistance >= lapUnit) {
-                lapsLeft--;
-                lapDistance -= lapUnit;
+            speedScore += (int) Math.floor(exp(term));
+            if (speedScore >= scorePerEnergy) {
+                energy--;
+                speedScore -= scorePerEnergy;
             }
         }
         // posImg1 is shown when the player's racer is nearer cameraTarget than the opponent's. On
@@ -1378,9 +1378,9 @@ public final class RaceScreen extends GameScreen {
                 segmentIndex++;
             }
 
-            // Example on track 0 (lapLength 19): after the first segment (110) and 80 units past
-            // the second waypoint, totalDist is 190 and lapCount is 10.
-            lapCount = (int) (totalDist / lapLength);
+            // Example on track 0 (progressStep 19): after the first segment (110) and 80 units past
+            // the second waypoint, totalDist is 190 and progress is 10.
+            progress = (int) (totalDist / progressStep);
         } catch (Exception ex) {
         }
     }
@@ -1398,12 +1398,12 @@ public final class RaceScreen extends GameScreen {
         // the car by 4, and 128 and 32 widen and narrow the camera distance.
         boolean accelerate = (keys & 1) != 0 || (keys & 0x40) != 0;
         boolean brake = (keys & 2) != 0 || (keys & 0x1000) != 0;
-        // lapsLeft is a single field, so both cars need more than 30 energy to accelerate. Speed
+        // energy is a single field, so both cars need more than 30 energy to accelerate. Speed
         // rises 1 per call up to 30.
-        if (accelerate && lapsLeft > 30 && raceStates[targetIdx] != 0) {
+        if (accelerate && energy > 30 && raceStates[targetIdx] != 0) {
             if (carSpeeds[targetIdx] < 30.0f) {
                 carSpeeds[targetIdx] += 1.0f;
-            } else if (lapsLeft < 30 && carSpeeds[targetIdx] > 15) {
+            } else if (energy < 30 && carSpeeds[targetIdx] > 15) {
                 carSpeeds[targetIdx] -= 0.5f;
             }
             speedInt = (int) carSpeeds[targetIdx];
@@ -1493,7 +1493,7 @@ public final class RaceScreen extends GameScreen {
      */
     private void checkLapComplete(int idx, int order) {
         // Checked only once progress reaches 98 of 100.
-        if (lapCount >= 98) {
+        if (progress >= 98) {
             // The race ends for both cars only after both places are set and at least two finishes
             // are counted.
             if (finishPlaces[0] != 0 && finishPlaces[1] != 0 && finishedCount >= 2) {

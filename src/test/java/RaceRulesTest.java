@@ -22,14 +22,14 @@ public class RaceRulesTest {
         host.setPosition(host.getX(), 0, 250);
         joiner.setPosition(joiner.getX(), 0, 280);
         for (int i = 0; i < 3; i++) {
-            Emulator.set(race, "lapCount", 98);
+            Emulator.set(race, "progress", 98);
             race.updateRace(0);
         }
         assertEquals(35, GameScreen.finishPlaces[0]);
         assertEquals(1, GameScreen.finishedCount);
         host.setPosition(host.getX(), 0, 290);
         for (int i = 0; i < 5; i++) {
-            Emulator.set(race, "lapCount", 98);
+            Emulator.set(race, "progress", 98);
             race.updateRace(0);
         }
         assertArrayEquals(new int[]{35, 30}, GameScreen.finishPlaces);
@@ -77,6 +77,6 @@ public class RaceRulesTest {
         assertEquals(2, Emulator.get(RaceScreen.class, "waypointIndex"));
         RaceScreen second = Emulator.hostedRace(0);
         second.updateRace(0);
-        assertEquals(0, Emulator.get(second, "lapCount"));
+        assertEquals(0, Emulator.get(second, "progress"));
     }
 }
