@@ -66,8 +66,8 @@ public final class RaceScreen extends GameScreen {
     private int[] cameraDistances;     // camera distance per car
     private int playerIndex, opponentIndex;
     private float boostTimer;
-    private byte nitroCount = 1;
-    private int nitroBarWidth = 12;
+    private byte whipCount = 1;
+    private int whipBarWidth = 12;
 
     private byte[] raceStates;         // race state per car
     private byte hudMode;              // 0=intro, 1=race, 2=results
@@ -98,7 +98,7 @@ public final class RaceScreen extends GameScreen {
      * Starts at 100 and is drawn as a pixel width on the HUD.
      */
     private int energy = 100;          // energy left
-    private boolean nitroActive;       // Nitro currently active
+    private boolean whipActive;        // Whip currently active
     private int menuIndex;             // Selected pause menu item index
     private boolean menuOpen;          // Pause menu is visible
     private int menuMode;              // 0=pause menu, 1=settings
@@ -405,19 +405,19 @@ public final class RaceScreen extends GameScreen {
             case Canvas.KEY_NUM5:
             case -5: // Whip
             {
-                // Allows at most five whips: nitroCount goes from 1 to 6 and the bar grows 6 px
+                // Allows at most five whips: whipCount goes from 1 to 6 and the bar grows 6 px
                 // each time, from 12 to 42. Each whip adds 8 speed, capped at 30. boostTimer 8
                 // counts down in seconds in updateRace, where speed then falls 1 per second unless
                 // the low-energy branch applies.
-                if (nitroCount <= 5 && !nitroActive && raceStates[playerIndex] == 1 && boostTimer <= 0.0f) {
-                    nitroCount++;
-                    nitroBarWidth += 6;
+                if (whipCount <= 5 && !whipActive && raceStates[playerIndex] == 1 && boostTimer <= 0.0f) {
+                    whipCount++;
+                    whipBarWidth += 6;
                     boostTimer = 8.0f;
                     carSpeeds[playerIndex] += 8.0f;
                     if (carSpeeds[playerIndex] >= 30.0f) {
                         carSpeeds[playerIndex] = 30.0f;
                     }
-                    nitroActive = true;
+                    whipActive = true;
                 }
                 break;
             }
@@ -796,24 +796,24 @@ public final class RaceScreen extends GameScreen {
             } catch (Exception ex) {
                 graphics.drawString("UNCAUGHT", 50, 50, 0);
             }
-            // The nitro animation may run up to 4550 instead of 3800.
-            int frontSensitivity = 3800;
-            if (nitroActive) {
-                frontSensitivity = 4550;
+            // The whip animation may run up to 4550 instead of 3800.
+            int animationEnd = 3800;
+            if (whipActive) {
+                animationEnd = 4550;
             }
-            if (nitroActive) {
-                // During nitro the animation time is held at 3800 or above. Passing 4500 ends
-                // nitro.
+            if (whipActive) {
+                // During a whip the animation time is held at 3800 or above. Passing 4500 ends
+                // the whip.
                 racers[playerIndex].animTime += frameDelta;
                 if (racers[playerIndex].animTime <= 3800) {
                     racers[playerIndex].animTime = 3800;
                 } else if (racers[playerIndex].animTime > 4500) {
-                    nitroActive = false;
+                    whipActive = false;
                 }
             } else {
-                racers[0].animate(3001, frontSensitivity);
+                racers[0].animate(3001, animationEnd);
             }
-            racers[0].animate(3001, frontSensitivity);
+            racers[0].animate(3001, animationEnd);
             racers[1].animate(3001, 3800);
 
             // Each car sits 5 units behind its racer along the (matrixValue(2), matrixValue(10))
@@ -1144,8 +1144,8 @@ public final class RaceScreen extends GameScreen {
             graphics.drawRegion(energyFillImg, 0, 0, progress, 8, 0, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - (energyDistanceImg.getHeight() >> 1), 0);
             graphics.drawRegion(energyFillImg, 0, 0, energy, 8, 0, energyDistanceImg.getWidth(), screenHeight + (screenHeight >> 6) - energyDistanceImg.getHeight(), 0);
             graphics.drawImage(whipImg, screenWidth - whipImg.getWidth(), screenHeight - whipImg.getHeight(), 0);
-            // nitroBarWidth, 12 to 42 px, is the width taken from the 14-px-high whip fill.
-            graphics.drawRegion(whipFillImg, 0, 0, nitroBarWidth, 14, 0, screenWidth - whipImg.getWidth(), screenHeight - whipImg.getHeight(), 0);
+            // whipBarWidth, 12 to 42 px, is the width taken from the 14-px-high whip fill.
+            graphics.drawRegion(whipFillImg, 0, 0, whipBarWidth, 14, 0, screenWidth - whipImg.getWidth(), screenHeight - whipImg.getHeight(), 0);
             graphics.drawImage(speedImg, screenWidth - speedImg.getWidth(), screenHeight - whipImg.getHeight() - speedImg.getHeight(), 0);
             // Speed 15 to 30 becomes a fill 35 to 50 px wide.
             graphics.drawRegion(speedFillImg, 0, 0, (int) (carSpeeds[playerIndex] + 20), 22, 0, screenWidth - speedImg.getWidth(), screenHeight - whipImg.getHeight() - speedImg.getHeight(), 0);
