@@ -114,7 +114,7 @@ public final class RaceScreen extends GameScreen {
      * Static. chooseCameraShot sets it; the intro then places racer playerIndex at this x and the
      * opponent 5 units further along x.
      */
-    private static float cameraX;      // start x position of the racers
+    private static float racerStartX;  // start x position of the racers
 
     /** Construct the race screen and initialize everything */
     public RaceScreen() {
@@ -282,40 +282,40 @@ public final class RaceScreen extends GameScreen {
      * @param waypointFile the waypoint file of the track
      */
     private void chooseCameraShot(String waypointFile) {
-        // Picks one of five point combinations from the waypoint file. cameraX then takes the x of
-        // one loaded point, moved by 5 in a direction that depends on the track.
+        // Picks one of five point combinations from the waypoint file. racerStartX then takes the x
+        // of one loaded point, moved by 5 in a direction that depends on the track.
         switch (GameSettings.random.nextInt(5)) {
             case 0:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 0, 1, 2, 0);
                 if (trackIndex != 1) {
-                    cameraX = ResourceLoader.thirdPoint[0] + 5;
+                    racerStartX = ResourceLoader.thirdPoint[0] + 5;
                 } else {
-                    cameraX = ResourceLoader.thirdPoint[0] - 5;
+                    racerStartX = ResourceLoader.thirdPoint[0] - 5;
                 }
                 break;
             case 1:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 1, 2, 3, 0);
-                cameraX = ResourceLoader.firstPoint[0] - 5;
+                racerStartX = ResourceLoader.firstPoint[0] - 5;
                 break;
             case 2:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 0, 1, 3, 0);
                 if (trackIndex == 1) {
-                    cameraX = ResourceLoader.secondPoint[0] - 5;
+                    racerStartX = ResourceLoader.secondPoint[0] - 5;
                 } else {
-                    cameraX = ResourceLoader.secondPoint[0] + 5;
+                    racerStartX = ResourceLoader.secondPoint[0] + 5;
                 }
                 break;
             case 3:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 0, 2, 3, 0);
                 if (trackIndex == 1) {
-                    cameraX = ResourceLoader.firstPoint[0] - 5;
+                    racerStartX = ResourceLoader.firstPoint[0] - 5;
                 } else {
-                    cameraX = ResourceLoader.firstPoint[0] + 5;
+                    racerStartX = ResourceLoader.firstPoint[0] + 5;
                 }
                 break;
             case 4:
                 ResourceLoader.loadPath(this.getClass().getResourceAsStream(waypointFile), 2, 3, 1, 0);
-                cameraX = ResourceLoader.thirdPoint[0] - 5;
+                racerStartX = ResourceLoader.thirdPoint[0] - 5;
                 break;
         }
     }
@@ -534,9 +534,9 @@ public final class RaceScreen extends GameScreen {
                         finishedCount = 0;
                         camera.reset(0, 0);
                         racers[playerIndex].resetTransform();
-                        // Racer playerIndex starts at cameraX and the opponent 5 units over, both
-                        // on the z of the first loaded path point.
-                        racers[playerIndex].setPosition(cameraX, 0.0f, ResourceLoader.firstPoint[1]);
+                        // Racer playerIndex starts at racerStartX and the opponent 5 units over,
+                        // both on the z of the first loaded path point.
+                        racers[playerIndex].setPosition(racerStartX, 0.0f, ResourceLoader.firstPoint[1]);
                         cars[playerIndex].resetTransform();
                         cars[playerIndex].setPosition(racers[playerIndex].getX(), 0, racers[playerIndex].getZ());
                         cameraOffsetX = cameraDistances[playerIndex] * cars[playerIndex].matrixValue(2);
@@ -550,7 +550,7 @@ public final class RaceScreen extends GameScreen {
                             racers[playerIndex].rotate(180.0f, 0.0f, 1.0f, 0.0f);
                         }
                         racers[opponentIndex].resetTransform();
-                        racers[opponentIndex].setPosition(cameraX + 5.0f, 0.0f, ResourceLoader.firstPoint[1]);
+                        racers[opponentIndex].setPosition(racerStartX + 5.0f, 0.0f, ResourceLoader.firstPoint[1]);
                         if (trackIndex != 1) {
                             racers[opponentIndex].rotate(180.0f, 0.0f, 1.0f, 0.0f);
                         }
@@ -1280,15 +1280,15 @@ public final class RaceScreen extends GameScreen {
         // and index 1 on the client.
         float posX = racers[targetIdx].getX();
         float posZ = racers[targetIdx].getZ();
-        float frameMove_ = (float) Math.sqrt(
+        float moved = (float) Math.sqrt(
                 (posX - lastX) * (posX - lastX)
                         + (posZ - lastZ) * (posZ - lastZ));
         lastX = posX;
         lastZ = posZ;
 
-        distanceAcc += frameMove_;
+        distanceAcc += moved;
 
-        segmentAcc += frameMove_;
+        segmentAcc += moved;
         elapsedTime += frameDelta;
 
         // Each progressStep of travel adds one progress step, at most one per call, capped at 100.
